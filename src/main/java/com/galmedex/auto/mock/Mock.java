@@ -1,0 +1,414 @@
+package com.galmedex.auto.mock;
+
+import com.galmedex.auto.mock.builder.JavaFileParser;
+import com.galmedex.auto.mock.utils.ClassLoadBuilder;
+import com.galmedex.auto.mock.utils.JavaForm;
+import com.galmedex.auto.mock.vo.FunctionVO;
+import com.galmedex.auto.mock.vo.MockCodeVo;
+import com.galmedex.auto.mock.vo.MockParmsTypeReturnTypeVO;
+import com.galmedex.auto.mock.vo.ParmVO;
+import com.galmedex.auto.mock.vo.VariableVO;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Parses one source file, writes a Mockito test class for it, loads that class and runs each
+ * generated test method.
+ */
+public class Mock {
+    //根据java文件解析
+    private JavaFileParser parser;
+    //java文件对应的import
+    private List<String> imports;
+    // @Autowired @Resource 标注的参数
+    private List<VariableVO> variables;
+    // 对外章暴露的public 函数
+    private Map<String, FunctionVO> functionsByPublic;
+    //所有函数，包括各种public、private等
+    private Map<String, FunctionVO> allFunctions;
+    //待测试类的名字
+    private String testClassName;
+
+    private Map<String, FunctionVO> getFunctionsByPublic() {
+        return functionsByPublic;
+    }
+
+    private Mock(String path, String... modifiers) {
+        this.parser = new JavaFileParser(path);
+        this.imports = this.parser.getImports();
+        this.variables = new ArrayList<>();
+        this.variables.addAll(this.parser.getVariableByAnnotation("@Autowired"));
+        this.variables.addAll(this.parser.getVariableByAnnotation("@Resource"));
+        // With no modifiers only public functions are tested; otherwise the results for each
+        // modifier are merged, and a later modifier's entry replaces an earlier one with the same
+        // key.
+        if (null == modifiers || modifiers.length == 0) {
+            this.functionsByPublic = parser.getFunctionsByFuncModifier("public");
+        } else {
+            this.functionsByPublic = new HashMap<>();
+            for (String modifier : modifiers) {
+                this.functionsByPublic.putAll(parser.getFunctionsByFuncModifier(modifier));
+            }
+        }
+        this.allFunctions = parser.getAllFunctions();
+        String sepa = File.separator;
+        // The class name is the last path segment up to its first dot, e.g. ".../Foo.java" gives
+        // "Foo".
+        String[] ps = path.split(Pattern.quote(sepa));
+        String testClassFileName = ps[ps.length - 1];
+        this.testClassName = testClassFileName.split("\\.")[0];
+    }
+
+    private String getMockTestClassText(String extendsClass, ArrayList<String> impls) {
+        // Default imports the generated code relies on: when, any and doNothing from Mockito, and
+        // DataUtil for building object values.
+        return getMockTestClassText(extendsClass, impls, Arrays.asList("import static org.mockito.Mockito.*;",
+                "import org.junit.Test;", "import org.junit.Before;",
+                "import org.mockito.MockitoAnnotations;", "import org.mockito.InjectMocks;",
+                "import com.github.houbb.data.factory.core.util.DataUtil;", "import org.mockito.Mock;"));
+    }
+
+    /**
+     * The generated class lives in package "mock" and imports the class under test plus the source
+     * file's own imports, so the copied field and parameter types still resolve.
+     */
+    private String getMockTestClassText(String extendsClass, List<String> impls, List<String> finalImports) {
+        StringBuilder builder = new StringBuilder("");
+        builder.append("package mock;");
+        builder.append("\n");
+        builder.append(String.format("import %s;", parser.getPackage() + "." + testClassName));
+        builder.append("\n");
+        builder.append(String.join("\n", imports));
+        builder.append("\n");
+        builder.append(String.join("\n", finalImports));
+        builder.append("\n");
+        if (StringUtils.isNotEmpty(extendsClass)) {
+            builder.append(String.format("import %s;", extendsClass));
+        }
+        if (CollectionUtils.isNotEmpty(impls)) {
+            List<String> implClzs = impls.stream().map(n -> String.format("import %s;", n)).collect(Collectors.toList());
+            builder.append(String.join("\n", implClzs));
+        }
+        builder.append("\n");
+        builder.append(String.format("public class %s", testClassName + "Test"));
+        if (StringUtils.isNotEmpty(extendsClass)) {
+            String[] extendsPath = extendsClass.split("\\.");
+            builder.append(String.format(" extends %s", extendsPath[extendsPath.length - 1]));
+        }
+        if (CollectionUtils.isNotEmpty(impls)) {
+            List<String> implClzs = impls.stream().map(n -> n.split("\\.")[n.split("\\.").length - 1]).collect(Collectors.toList());
+
+            builder.append(String.format(" implements %s", String.join(",", implClzs)));
+        }
+        builder.append("{");
+        builder.append("\n");
+
+        // Order of members: the @InjectMocks instance, one @Mock per injected field, setUp, then
+        // one @Test per selected function.
+        appendInjectMocks(testClassName, builder);
+        for (VariableVO variableVO : variables) {
+            appendMock(builder, variableVO);
+        }
+
+        // initMocks creates the @Mock fields and injects them into the @InjectMocks instance
+        // before each test.
+        builder.append("  @Before\n"
+                + "  protected void setUp() {\n"
+                + "    MockitoAnnotations.initMocks(this);\n"
+                + "  }");
+        builder.append("\n");
+
+        for (FunctionVO functionVO : functionsByPublic.values()) {
+            appendFunction(builder, functionVO, variables, testClassName, allFunctions);
+        }
+
+        builder.append("}");
+        return JavaForm.formJava(builder.toString());
+    }
+
+    /**
+     * Declares one local per parameter with a placeholder value, stubs dependency calls, then
+     * calls the method on the injected instance with those locals in parameter order.
+     */
+    private void appendFunction(StringBuilder builder, FunctionVO functionVO, List<VariableVO> iocs, String injectMocksName, Map<String, FunctionVO> allFunctions) {
+        builder.append("@Test ");
+        builder.append("\n");
+        builder.append(String.format("public void %s() {", functionVO.getName()));
+        builder.append("\n");
+        List<ParmVO> parms = functionVO.getParms();
+        for (ParmVO parm : parms) {
+            String format = getMockResult(parm.getStatement(), parm.getName(), parm.getStatement());
+            builder.append(format);
+            builder.append("\n");
+        }
+        // A fresh skip list per test keeps stubs from one test from suppressing stubs in the next.
+        mockByfunctionVO(builder, functionVO, iocs, allFunctions, new ArrayList<>());
+        // Must use the same lowercased field name that appendInjectMocks declares.
+        String mockRun = String.format("this.%s.%s(%s);", toLowerCaseFirstOne(injectMocksName),
+                functionVO.getName(), functionVO.getParms().stream().map(ParmVO::getName).collect(Collectors.joining(",")));
+        builder.append(mockRun);
+        builder.append("\n");
+        builder.append("\n");
+        builder.append("}");
+        builder.append("\n");
+    }
+
+    /**
+     * Checks run in this order, so the first primitive name found in the declaration decides the
+     * literal. Any other type is built through DataUtil with its generics removed, e.g.
+     * "List<String>" becomes DataUtil.build(List.class).
+     */
+    private static String getMockResult(String statement, String name, String type) {
+        String format;
+        if (statement.contains("int")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("byte")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("short")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("float")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("double")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("long")) {
+            format = String.format("%s %s = 1;", statement, name);
+        } else if (statement.contains("boolean")) {
+            format = String.format("%s %s = true;", statement, name);
+        } else if (statement.contains("char")) {
+            format = String.format("%s %s = '1';", statement, name);
+        } else {
+            format = String.format("%s %s = DataUtil.build(%s.class);", statement, name, type.replaceFirst("<.*>", ""));
+        }
+        return format;
+    }
+
+    /**
+     * For each body line, every injected field that appears on it gets its call stubbed once per
+     * test, keyed "field-method" in skipFuncs. skipFuncs is shared across the recursion, so a call
+     * reached through helpers is not stubbed twice.
+     */
+    private void mockByfunctionVO(StringBuilder builder, FunctionVO functionVO, List<VariableVO> iocs, Map<String, FunctionVO> allFunctions, List<String> skipFuncs) {
+        for (String lines : functionVO.getBody()) {
+            for (VariableVO ioc : iocs) {
+                if (lines.contains(ioc.getName())) {
+                    MockCodeVo mockCodeVo = JavaFileParser.parseMockCode(lines, ioc.getName());
+                    MockParmsTypeReturnTypeVO mockParmsyMockCodeVo = getMockParmsTypeAndReturnType(mockCodeVo);
+                    // A named result gets its own local and is returned from the stub.
+                    if (StringUtils.isNotEmpty(mockCodeVo.getName()) && !skipFuncs.contains(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName())) {
+                        String mockObj = getMockResult(mockCodeVo.getStatement(), mockCodeVo.getName(), mockCodeVo.getResClass());
+                        builder.append(mockObj);
+                        builder.append("\n");
+                        String mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()), mockCodeVo.getName());
+                        builder.append(mockWhen);
+                        builder.append("\n");
+
+                    } else {
+                        String mockWhen = "";
+                        if ("void".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            mockWhen = String.format("doNothing().when(%s).%s(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()));
+                        } else {
+                            String resValue = "null";
+                            if ("int".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("byte".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("short".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("float".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("double".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("long".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "1";
+                            } else if ("boolean".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "true";
+                            } else if ("char".equals(mockParmsyMockCodeVo.getReturnType())) {
+                                resValue = "'1'";
+                            }
+                            mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()), resValue);
+                        }
+                        builder.append(mockWhen);
+                        builder.append("\n");
+                    }
+                    skipFuncs.add(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName());
+                }
+            }
+            // Descends into any function called on this line, so calls made inside private helpers
+            // are stubbed too.
+            for (FunctionVO func : allFunctions.values()) {
+                // The empty alternative in the group lets this match the name anywhere it is
+                // followed by an opening parenthesis.
+                String regex = String.format("(\\s*||\\.)%s\\s*\\(", func.getName());
+                Pattern p = Pattern.compile(regex);
+                Matcher m = p.matcher(lines);
+                if (m.find()) {
+                    mockByfunctionVO(builder, func, iocs, allFunctions, skipFuncs);
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds the field's declared class through an explicit import and reflects on it to choose one
+     * argument matcher per parameter type. Without a matching import, parms and return type stay
+     * unset, and callers treat empty parms as no arguments.
+     */
+    private MockParmsTypeReturnTypeVO getMockParmsTypeAndReturnType(MockCodeVo mockCodeVo) {
+        MockParmsTypeReturnTypeVO vo = new MockParmsTypeReturnTypeVO();
+        String iocObjName = mockCodeVo.getIocObjName();
+        for (VariableVO variable : variables) {
+            if (variable.getName().equals(iocObjName)) {
+                for (String anImport : imports) {
+                    if (anImport.contains("." + variable.getClassName())) {
+                        String pkg = anImport.replaceAll("import", "").replaceAll(";", "").trim();
+                        Map<String, FunctionVO> classMethodMessage = getClassMethodMessage(pkg);
+                        List<String> parmTypes = classMethodMessage.get(mockCodeVo.getFunctionName()).getParmTypes();
+                        vo.setReturnType(classMethodMessage.get(mockCodeVo.getFunctionName()).getReturnType());
+                        List<String> resParms = CollectionUtils.isEmpty(parmTypes) ? new ArrayList<>() : parmTypes.stream().map(statement -> {
+                            // Wrapper types are caught by ".Integer" and similar, because
+                            // Class.getName gives fully qualified names such as
+                            // "java.lang.Integer".
+                            if (statement.contains(".Integer") || statement.contains("int")) {
+                                return "anyInt()";
+                            } else if (statement.contains(".Byte") || statement.contains("byte")) {
+                                return "anyByte()";
+                            } else if (statement.contains(".Short") || statement.contains("short")) {
+                                return "anyShort()";
+                            } else if (statement.contains(".Float") || statement.contains("float")) {
+                                return "anyFloat()";
+                            } else if (statement.contains(".Double") || statement.contains("double")) {
+                                return "anyDouble()";
+                            } else if (statement.contains(".Long") || statement.contains("long")) {
+                                return "anyLong()";
+                            } else if (statement.contains(".Boolean") || statement.contains("boolean")) {
+                                return "anyBoolean()";
+                            }
+                            return "any()";
+                        }).collect(Collectors.toList());
+                        vo.setParms(resParms);
+                    }
+                }
+            }
+        }
+        return vo;
+    }
+
+
+    /**
+     * getMethods includes inherited public methods. Entries are keyed by name only, so of several
+     * overloads the one put last wins. An unknown class yields an empty map.
+     */
+    private static Map<String, FunctionVO> getClassMethodMessage(String pkg) {
+        Map<String, FunctionVO> map = new HashMap<>();
+        try {
+            Class clazz = Class.forName(pkg);
+            Method[] methods = clazz.getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                // get method name
+                String name = methods[i].getName();
+                FunctionVO vo = new FunctionVO();
+                vo.setName(name);
+                // get return Type
+                Class<?> returnType = methods[i].getReturnType();
+                vo.setReturnType(returnType.getName());
+                // get parameter types
+                Class[] paramTypes = methods[i].getParameterTypes();
+                ArrayList<String> types = new ArrayList<>();
+                for (Class paramType : paramTypes) {
+                    types.add(paramType.getName());
+                }
+                vo.setParmTypes(types);
+                map.put(name, vo);
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    //InjectMock 注解相关内容
+    private static void appendInjectMocks(String testClassName, StringBuilder builder) {
+        builder.append("@InjectMocks ");
+        builder.append("\n");
+        // The field name is the class name with its first letter lowered, e.g. UserService gives
+        // userService.
+        builder.append(String.format("%s %s = new %s();", testClassName, toLowerCaseFirstOne(testClassName), testClassName));
+        builder.append("\n");
+    }
+
+    //mock 相关内容
+    private static void appendMock(StringBuilder builder, VariableVO variableVO) {
+        builder.append("@Mock ");
+        builder.append("\n");
+        builder.append(String.format("%s %s;", variableVO.getClassName(), variableVO.getName()));
+        builder.append("\n");
+    }
+
+    /**
+     * s must be non-empty, since its first character is read.
+     */
+    private static String toLowerCaseFirstOne(String s) {
+        if (Character.isLowerCase(s.charAt(0)))
+            return s;
+        else
+            return (new StringBuilder()).append(Character.toLowerCase(s.charAt(0))).append(s.substring(1)).toString();
+    }
+
+
+    static void excute(String pre, String pkg, String className, String... modifiers) {
+        String filePathPre = getJavaFliePath(pre, pkg);
+        // Source path is pre + src/main/java/<package dirs>/ClassName.java.
+        String path = String.format("%s%s%s.java", filePathPre, File.separator, className);
+        Mock mock = new Mock(path, modifiers);
+        String mockTestClassText = mock.getMockTestClassText("", new ArrayList<String>());
+        System.out.println(String.format("%s - mock文件生成成功", className));
+        try {
+            Class<?> cls = ClassLoadBuilder.loadClass(className + "Test", mockTestClassText);
+            Map<String, FunctionVO> function = mock.getFunctionsByPublic();
+            System.out.println(String.format("有%s个待执行方法，准备执行...", function.size()));
+            System.out.println("======================================================================================================================");
+            // Each selected function name is invoked as a no-argument test method, matching the
+            // generated @Test methods. A failure is printed and the remaining methods still run.
+            for (String functionName : function.keySet()) {
+                System.out.println(String.format("-----[%s].[%s] start......", className, functionName));
+                try {
+                    System.out.println("|\t\t\t\t\t\t\t\t\t\t\t\t\t|");
+                    System.out.println("|\t\t\t\t\t\t\t\t\t\t\t\t\t|");
+                    ClassLoadBuilder.invoke(cls, functionName, new Class[]{}, new Object[]{});
+                    System.out.println(String.format("-----[%s].[%s] mock success!", className, functionName));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println(String.format("-----[%s].[%s] ERROR!!!", className, functionName));
+                }
+                System.out.println("");
+                System.out.println("");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "com.a" with pre "/proj/" gives "/proj/src/main/java/com/a" on a system whose separator is
+     * "/".
+     */
+    private static String getJavaFliePath(String pre, String pkg) {
+        String[] pathArr = pkg.split("\\.");
+        List<String> ps = new ArrayList<>(Arrays.asList("src", "main", "java"));
+        ps.addAll(Arrays.asList(pathArr));
+        String filePathPre = pre + String.join(File.separator, ps);
+        return filePathPre;
+    }
+}
