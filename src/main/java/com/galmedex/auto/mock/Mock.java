@@ -11,6 +11,10 @@ import com.galmedex.auto.mock.vo.VariableVO;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -125,7 +129,7 @@ public class Mock {
         // initMocks creates the @Mock fields and injects them into the @InjectMocks instance
         // before each test.
         builder.append("  @Before\n"
-                + "  protected void setUp() {\n"
+                + "  public void setUp() {\n"
                 + "    MockitoAnnotations.initMocks(this);\n"
                 + "  }");
         builder.append("\n");
@@ -245,15 +249,15 @@ public class Mock {
                     skipFuncs.add(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName());
                 }
             }
-            // Descends into any function called on this line, so calls made inside private helpers
-            // are stubbed too.
+            // Descends into any other function called on this line, so calls made inside private
+            // helpers are stubbed too.
             for (FunctionVO func : allFunctions.values()) {
                 // The empty alternative in the group lets this match the name anywhere it is
                 // followed by an opening parenthesis.
                 String regex = String.format("(\\s*||\\.)%s\\s*\\(", func.getName());
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(lines);
-                if (m.find()) {
+                if (!func.getName().equals(functionVO.getName()) && m.find()) {
                     mockByfunctionVO(builder, func, iocs, allFunctions, skipFuncs);
                 }
             }
@@ -373,8 +377,12 @@ public class Mock {
         String path = String.format("%s%s%s.java", filePathPre, File.separator, className);
         Mock mock = new Mock(path, modifiers);
         String mockTestClassText = mock.getMockTestClassText("", new ArrayList<String>());
-        System.out.println(String.format("%s - mock文件生成成功", className));
         try {
+            // 写入 <pre>src/test/java/mock/<ClassName>Test.java
+            Path testFile = Paths.get(pre, "src", "test", "java", "mock", className + "Test.java");
+            Files.createDirectories(testFile.getParent());
+            Files.write(testFile, mockTestClassText.getBytes(StandardCharsets.UTF_8));
+            System.out.println(String.format("%s - mock文件生成成功", className));
             Class<?> cls = ClassLoadBuilder.loadClass(className + "Test", mockTestClassText);
             Map<String, FunctionVO> function = mock.getFunctionsByPublic();
             System.out.println(String.format("有%s个待执行方法，准备执行...", function.size()));

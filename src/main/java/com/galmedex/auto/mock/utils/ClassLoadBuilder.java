@@ -19,7 +19,7 @@ public class ClassLoadBuilder {
 
     /**
      * Compiles the source against the running class path into a temporary folder and loads
-     * "mock." + className from there. A source that does not compile throws with the compiler's
+     * "mock." + className from there, through a loader whose parent is this library's. A source that does not compile throws with the compiler's
      * messages.
      */
     public static Class<?> loadClass(String className, String javaSource) throws Exception {
@@ -32,8 +32,13 @@ public class ClassLoadBuilder {
         if (result != 0) {
             throw new IllegalStateException(String.format("%s 编译失败：\n%s", className, messages.toString()));
         }
-        URLClassLoader loader = new URLClassLoader(new URL[]{dir.toUri().toURL()}, ClassLoadBuilder.class.getClassLoader());
-        return loader.loadClass("mock." + className);
+        // findClass takes the class just compiled, not an older build of it that the parent may
+        // hold (the project's own compile of src/test/java/mock).
+        return new URLClassLoader(new URL[]{dir.toUri().toURL()}, ClassLoadBuilder.class.getClassLoader()) {
+            Class<?> fresh(String name) throws ClassNotFoundException {
+                return findClass(name);
+            }
+        }.fresh("mock." + className);
     }
 
     /**
