@@ -19,8 +19,8 @@ public class ClassLoadBuilder {
 
     /**
      * Compiles the source against the running class path into a temporary folder and loads
-     * "mock." + className from there, through a loader whose parent is this library's. A source that does not compile throws with the compiler's
-     * messages.
+     * "mock." + className from there, through a loader whose parent is this library's. A source
+     * that does not compile throws with the compiler's messages.
      */
     public static Class<?> loadClass(String className, String javaSource) throws Exception {
         Path dir = Files.createTempDirectory("automock");
