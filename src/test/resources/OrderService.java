@@ -12,12 +12,14 @@ public class OrderService {
     @Resource
     private StockDao stockDao;
 
+    private List<String> none = emptyList();
+
     public int place(int amount, String item) {
         // 库存不足时不下单
-        int stock = stockDao.count(item);
-        orderDao.reserve(item,
+        int stock = stockDao.count(item); // 可用库存
+        orderDao.reserve("//" + item,
                 amount);
-        return check(amount) ? amount : 0;
+        return check(amount) || stock > 0 ? amount : 0;
     }
 
     private boolean check(int amount) {

@@ -30,7 +30,7 @@ public class AutoMockTest {
     @Test
     public void mockOneClass() throws Exception {
         String out = run(() -> AutoMock.mock("example.service.UserService"));
-        assertSuccess(out, "UserService", "getName", "save", "filter");
+        assertSuccess(out, "UserService", "getName", "save", "filter", "award", "byInitial");
         assertTrue(Files.exists(MOCK_DIR.resolve("UserServiceTest.java")));
     }
 
@@ -44,8 +44,8 @@ public class AutoMockTest {
     @Test
     public void mockPackage() throws Exception {
         String out = run(() -> AutoMock.mockPkg("example.service"));
-        assertSuccess(out, "UserService", "getName", "save", "filter");
-        assertSuccess(out, "OrderService", "place", "items");
+        assertSuccess(out, "UserService", "getName", "save", "filter", "award", "byInitial");
+        assertSuccess(out, "OrderService", "place", "items", "stock");
         assertTrue(Files.exists(MOCK_DIR.resolve("UserServiceTest.java")));
         assertTrue(Files.exists(MOCK_DIR.resolve("OrderServiceTest.java")));
     }

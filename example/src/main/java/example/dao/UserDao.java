@@ -1,5 +1,7 @@
 package example.dao;
 
+import example.model.Point;
+
 import java.util.List;
 
 public interface UserDao {
@@ -9,4 +11,8 @@ public interface UserDao {
     void save(String name);
 
     List<String> findAll(List<String> names);
+
+    void award(Point point);
+
+    List<String> findByInitial(char initial);
 }

@@ -24,6 +24,10 @@ public class OrderService {
         return orderDao.findItems(names);
     }
 
+    public int stock(String item) {
+        return stockOf(item);
+    }
+
     private int stockOf(String item) {
         return orderDao.stock(item);
     }

@@ -1,6 +1,7 @@
 package example.service;
 
 import example.dao.UserDao;
+import example.model.Point;
 
 import java.util.List;
 
@@ -13,6 +14,9 @@ public class UserService {
 
     public String getName(long id) {
         String name = userDao.findName(id);
+        if (name.isEmpty()) {
+            name = userDao.findName(0);
+        }
         return name.trim();
     }
 
@@ -21,6 +25,15 @@ public class UserService {
     }
 
     public List<String> filter(List<String> names) {
+        // userDao keeps the order of the names
         return userDao.findAll(names);
+    }
+
+    public void award(Point point) {
+        userDao.award(point);
+    }
+
+    public List<String> byInitial(char initial) {
+        return userDao.findByInitial(initial);
     }
 }

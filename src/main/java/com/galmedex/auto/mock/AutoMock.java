@@ -68,7 +68,7 @@ public class AutoMock {
     }
 
     /**
-     * Cuts the classpath root at "target" to get the project root, e.g.
+     * Cuts the classpath root at its last "target" to get the project root, e.g.
      * "/home/u/proj/target/classes/" gives "home/u/proj/"; the leading character is dropped here
      * and callers add File.separator back.
      */
@@ -79,7 +79,7 @@ public class AutoMock {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        return temp.substring(1, temp.indexOf("target"));
+        return temp.substring(1, temp.lastIndexOf("target"));
     }
 
 }

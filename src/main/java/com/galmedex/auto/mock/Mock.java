@@ -170,27 +170,26 @@ public class Mock {
     }
 
     /**
-     * Checks run in this order, so the first primitive name found in the declaration decides the
-     * literal. Any other type is built through DataUtil with its generics removed, e.g.
-     * "List<String>" becomes DataUtil.build(List.class).
+     * A primitive type gets a literal. Any other type is built through DataUtil with its generics
+     * removed, e.g. "List<String>" becomes DataUtil.build(List.class).
      */
     private static String getMockResult(String statement, String name, String type) {
         String format;
-        if (statement.contains("int")) {
+        if ("int".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("byte")) {
+        } else if ("byte".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("short")) {
+        } else if ("short".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("float")) {
+        } else if ("float".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("double")) {
+        } else if ("double".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("long")) {
+        } else if ("long".equals(statement)) {
             format = String.format("%s %s = 1;", statement, name);
-        } else if (statement.contains("boolean")) {
+        } else if ("boolean".equals(statement)) {
             format = String.format("%s %s = true;", statement, name);
-        } else if (statement.contains("char")) {
+        } else if ("char".equals(statement)) {
             format = String.format("%s %s = '1';", statement, name);
         } else {
             format = String.format("%s %s = DataUtil.build(%s.class);", statement, name, type.replaceFirst("<.*>", ""));
@@ -199,18 +198,25 @@ public class Mock {
     }
 
     /**
-     * For each body line, every injected field that appears on it gets its call stubbed once per
-     * test, keyed "field-method" in skipFuncs. skipFuncs is shared across the recursion, so a call
-     * reached through helpers is not stubbed twice.
+     * For each body line, every injected field that is called on it gets its call stubbed once per
+     * test, keyed "field-method" in skipFuncs. skipFuncs is shared across the recursion and also
+     * holds the names of the functions walked, so a call reached through helpers is not stubbed
+     * twice and functions that call each other are walked once.
      */
     private void mockByfunctionVO(StringBuilder builder, FunctionVO functionVO, List<VariableVO> iocs, Map<String, FunctionVO> allFunctions, List<String> skipFuncs) {
+        skipFuncs.add(functionVO.getName());
         for (String lines : functionVO.getBody()) {
             for (VariableVO ioc : iocs) {
                 if (lines.contains(ioc.getName())) {
                     MockCodeVo mockCodeVo = JavaFileParser.parseMockCode(lines, ioc.getName());
+                    // A line that names the field without calling it, such as a comment, has no call;
+                    // a call already stubbed in this test is not stubbed again.
+                    if (null == mockCodeVo.getFunctionName() || skipFuncs.contains(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName())) {
+                        continue;
+                    }
                     MockParmsTypeReturnTypeVO mockParmsyMockCodeVo = getMockParmsTypeAndReturnType(mockCodeVo);
                     // A named result gets its own local and is returned from the stub.
-                    if (StringUtils.isNotEmpty(mockCodeVo.getName()) && !skipFuncs.contains(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName())) {
+                    if (StringUtils.isNotEmpty(mockCodeVo.getName())) {
                         String mockObj = getMockResult(mockCodeVo.getStatement(), mockCodeVo.getName(), mockCodeVo.getResClass());
                         builder.append(mockObj);
                         builder.append("\n");
@@ -249,15 +255,15 @@ public class Mock {
                     skipFuncs.add(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName());
                 }
             }
-            // Descends into any other function called on this line, so calls made inside private
-            // helpers are stubbed too.
+            // Descends into any function called on this line that is not walked yet, so calls made
+            // inside private helpers are stubbed too.
             for (FunctionVO func : allFunctions.values()) {
                 // The empty alternative in the group lets this match the name anywhere it is
                 // followed by an opening parenthesis.
                 String regex = String.format("(\\s*||\\.)%s\\s*\\(", func.getName());
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(lines);
-                if (!func.getName().equals(functionVO.getName()) && m.find()) {
+                if (!skipFuncs.contains(func.getName()) && m.find()) {
                     mockByfunctionVO(builder, func, iocs, allFunctions, skipFuncs);
                 }
             }
@@ -266,8 +272,9 @@ public class Mock {
 
     /**
      * Finds the field's declared class through an explicit import and reflects on it to choose one
-     * argument matcher per parameter type. Without a matching import, parms and return type stay
-     * unset, and callers treat empty parms as no arguments.
+     * argument matcher per parameter type. Without a matching import, or when the class or a public
+     * method of that name is not found, parms and return type stay unset, and callers treat empty
+     * parms as no arguments.
      */
     private MockParmsTypeReturnTypeVO getMockParmsTypeAndReturnType(MockCodeVo mockCodeVo) {
         MockParmsTypeReturnTypeVO vo = new MockParmsTypeReturnTypeVO();
@@ -278,26 +285,31 @@ public class Mock {
                     if (anImport.contains("." + variable.getClassName())) {
                         String pkg = anImport.replaceAll("import", "").replaceAll(";", "").trim();
                         Map<String, FunctionVO> classMethodMessage = getClassMethodMessage(pkg);
-                        List<String> parmTypes = classMethodMessage.get(mockCodeVo.getFunctionName()).getParmTypes();
-                        vo.setReturnType(classMethodMessage.get(mockCodeVo.getFunctionName()).getReturnType());
+                        FunctionVO method = classMethodMessage.get(mockCodeVo.getFunctionName());
+                        if (null == method) {
+                            continue;
+                        }
+                        List<String> parmTypes = method.getParmTypes();
+                        vo.setReturnType(method.getReturnType());
                         List<String> resParms = CollectionUtils.isEmpty(parmTypes) ? new ArrayList<>() : parmTypes.stream().map(statement -> {
-                            // Wrapper types are caught by ".Integer" and similar, because
-                            // Class.getName gives fully qualified names such as
-                            // "java.lang.Integer".
-                            if (statement.contains(".Integer") || statement.contains("int")) {
+                            // Class.getName gives "int" for a primitive and a fully
+                            // qualified name such as "java.lang.Integer" for its wrapper.
+                            if ("java.lang.Integer".equals(statement) || "int".equals(statement)) {
                                 return "anyInt()";
-                            } else if (statement.contains(".Byte") || statement.contains("byte")) {
+                            } else if ("java.lang.Byte".equals(statement) || "byte".equals(statement)) {
                                 return "anyByte()";
-                            } else if (statement.contains(".Short") || statement.contains("short")) {
+                            } else if ("java.lang.Short".equals(statement) || "short".equals(statement)) {
                                 return "anyShort()";
-                            } else if (statement.contains(".Float") || statement.contains("float")) {
+                            } else if ("java.lang.Float".equals(statement) || "float".equals(statement)) {
                                 return "anyFloat()";
-                            } else if (statement.contains(".Double") || statement.contains("double")) {
+                            } else if ("java.lang.Double".equals(statement) || "double".equals(statement)) {
                                 return "anyDouble()";
-                            } else if (statement.contains(".Long") || statement.contains("long")) {
+                            } else if ("java.lang.Long".equals(statement) || "long".equals(statement)) {
                                 return "anyLong()";
-                            } else if (statement.contains(".Boolean") || statement.contains("boolean")) {
+                            } else if ("java.lang.Boolean".equals(statement) || "boolean".equals(statement)) {
                                 return "anyBoolean()";
+                            } else if ("java.lang.Character".equals(statement) || "char".equals(statement)) {
+                                return "anyChar()";
                             }
                             return "any()";
                         }).collect(Collectors.toList());

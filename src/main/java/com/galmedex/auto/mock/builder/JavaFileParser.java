@@ -49,8 +49,9 @@ public class JavaFileParser {
         Map<String, FunctionVO> functions = new HashMap<>();
 
         // The modifier is inserted as regex text. Group 1 is the identifier right before "(", and
-        // group 2 runs greedily to the last ")" on that line.
-        String functionRegex = String.format("%s.*?\\s*([a-zA-Z0-9]+)\\((.*)\\)",modifier);
+        // group 2 runs greedily to the last ")" on that line. No "=" may come between them, so a
+        // field initialised by a call is not taken for a function.
+        String functionRegex = String.format("%s[^=\\r\\n]*?\\s*([a-zA-Z0-9]+)\\((.*)\\)",modifier);
         Pattern functionp = Pattern.compile(functionRegex);
         Matcher functionm = functionp.matcher(javaFile);
 
@@ -125,8 +126,8 @@ public class JavaFileParser {
 
 
     public FunctionVO getFunctionByFuncName(String functionName) {
-        // Takes the first "name(" anywhere in the file, which need not be the declaration.
-        String functionRegex = String.format(".*?\\s*(%s)\\((.*)\\)", functionName);
+        // The same declaration match as getFunctionBodyByName, so an earlier call is passed over.
+        String functionRegex = String.format("\\s(%s)\\((.*)\\)\\s*\\{", functionName);
         Pattern functionp = Pattern.compile(functionRegex);
         Matcher functionm = functionp.matcher(javaFile);
 
@@ -192,22 +193,30 @@ public class JavaFileParser {
 
             String trimFunction = formatFunction.trim();
 
-            String[] funcLines = trimFunction.split("[\n|\r]");
+            String[] funcLines = trimFunction.split("[\n\r]");
 
             StringBuilder line = new StringBuilder();
-            // Trimmed lines are joined until one ends with ";", "{" or "}". A line containing "//"
-            // adds only the text from "//" onward and drops the joined code.
+            // Trimmed lines are joined until one ends with ";", "{" or "}". A comment is added as a
+            // line of its own, after the code before it when that code ends there; "//" inside a
+            // string or char literal starts no comment.
+            Pattern commentp = Pattern.compile("^(?:[^\"'/]|\"(?:\\\\.|[^\"\\\\])*\"|'(?:\\\\.|[^'\\\\])*'|/(?!/))*//");
             for (String funcLine : funcLines) {
 
                 String funcLineTrim = funcLine.trim();
                 line.append(funcLineTrim);
+                Matcher commentm = commentp.matcher(funcLineTrim);
 
-                if (funcLineTrim.contains("//")) {
+                if (commentm.find()) {
 
-                    int index = funcLineTrim.indexOf("//");
+                    int index = commentm.end() - 2;
                     String annotation = funcLineTrim.substring(index, funcLineTrim.length());
+                    String code = line.substring(0, line.length() - annotation.length()).trim();
+                    line = new StringBuilder(code);
+                    if (code.endsWith(";") || code.endsWith("{") || code.endsWith("}")) {
+                        body.add(code);
+                        line = new StringBuilder();
+                    }
                     body.add(annotation);
-                    line = new StringBuilder();
 
                 } else if (funcLineTrim.endsWith(";")) {
 

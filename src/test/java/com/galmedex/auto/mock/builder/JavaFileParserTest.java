@@ -37,16 +37,21 @@ public class JavaFileParserTest {
         // Annotations before a parameter are skipped.
         assertEquals(Arrays.asList(new ParmVO("List<String>", "names"), new ParmVO("long", "limit")),
                 parser.getFunctionsByFuncModifier("protected").get("items").getParms());
+        // A field initialised by a call is not a function.
         assertEquals(3, parser.getAllFunctions().size());
         assertEquals(1, parser.getAllFunctions("public int").size());
     }
 
     @Test
     public void bodyLinesJoinStatementsAndKeepComments() {
-        assertEquals(Arrays.asList("// 库存不足时不下单", "int stock = stockDao.count(item);",
-                "orderDao.reserve(item,amount);", "return check(amount) ? amount : 0;"),
+        // Code before a trailing comment is kept, "//" in a string starts no comment, "||" is kept.
+        assertEquals(Arrays.asList("// 库存不足时不下单", "int stock = stockDao.count(item);", "// 可用库存",
+                "orderDao.reserve(\"//\" + item,amount);", "return check(amount) || stock > 0 ? amount : 0;"),
                 parser.getFunctionBodyByName("place"));
-        assertEquals(parser.getFunctionBodyByName("check"), parser.getFunctionByFuncName("check").getBody());
+        // The declaration is found, not the earlier call.
+        FunctionVO check = parser.getFunctionByFuncName("check");
+        assertEquals(Arrays.asList(new ParmVO("int", "amount")), check.getParms());
+        assertEquals(parser.getFunctionBodyByName("check"), check.getBody());
     }
 
     @Test

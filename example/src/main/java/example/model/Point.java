@@ -1,0 +1,8 @@
+package example.model;
+
+public class Point {
+
+    private long userId;
+
+    private int amount;
+}
