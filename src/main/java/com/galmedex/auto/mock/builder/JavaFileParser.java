@@ -203,22 +203,16 @@ public class JavaFileParser {
             for (String funcLine : funcLines) {
 
                 String funcLineTrim = funcLine.trim();
-                line.append(funcLineTrim);
+                String annotation = null;
                 Matcher commentm = commentp.matcher(funcLineTrim);
-
                 if (commentm.find()) {
-
                     int index = commentm.end() - 2;
-                    String annotation = funcLineTrim.substring(index, funcLineTrim.length());
-                    String code = line.substring(0, line.length() - annotation.length()).trim();
-                    line = new StringBuilder(code);
-                    if (code.endsWith(";") || code.endsWith("{") || code.endsWith("}")) {
-                        body.add(code);
-                        line = new StringBuilder();
-                    }
-                    body.add(annotation);
+                    annotation = funcLineTrim.substring(index, funcLineTrim.length());
+                    funcLineTrim = funcLineTrim.substring(0, index).trim();
+                }
+                line.append(funcLineTrim);
 
-                } else if (funcLineTrim.endsWith(";")) {
+                if (funcLineTrim.endsWith(";")) {
 
                     body.add(line.toString());
                     line = new StringBuilder();
@@ -233,6 +227,9 @@ public class JavaFileParser {
                     body.add(line.toString());
                     line = new StringBuilder();
 
+                }
+                if (null != annotation) {
+                    body.add(annotation);
                 }
 
             }
