@@ -205,49 +205,49 @@ public class Mock {
      */
     private void mockByfunctionVO(StringBuilder builder, FunctionVO functionVO, List<VariableVO> iocs, Map<String, FunctionVO> allFunctions, List<String> skipFuncs) {
         skipFuncs.add(functionVO.getName());
-        for (String lines : functionVO.getBody()) {
+        for (String line : functionVO.getBody()) {
             for (VariableVO ioc : iocs) {
-                if (lines.contains(ioc.getName())) {
-                    MockCodeVo mockCodeVo = JavaFileParser.parseMockCode(lines, ioc.getName());
+                if (line.contains(ioc.getName())) {
+                    MockCodeVo mockCodeVo = JavaFileParser.parseMockCode(line, ioc.getName());
                     // A line that names the field without calling it, such as a comment, has no call;
                     // a call already stubbed in this test is not stubbed again.
                     if (null == mockCodeVo.getFunctionName() || skipFuncs.contains(mockCodeVo.getIocObjName() + "-" + mockCodeVo.getFunctionName())) {
                         continue;
                     }
-                    MockParmsTypeReturnTypeVO mockParmsyMockCodeVo = getMockParmsTypeAndReturnType(mockCodeVo);
+                    MockParmsTypeReturnTypeVO mockParmsTypeReturnTypeVO = getMockParmsTypeAndReturnType(mockCodeVo);
                     // A named result gets its own local and is returned from the stub.
                     if (StringUtils.isNotEmpty(mockCodeVo.getName())) {
                         String mockObj = getMockResult(mockCodeVo.getStatement(), mockCodeVo.getName(), mockCodeVo.getResClass());
                         builder.append(mockObj);
                         builder.append("\n");
-                        String mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()), mockCodeVo.getName());
+                        String mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsTypeReturnTypeVO.getParms()) ? "" : String.join(",", mockParmsTypeReturnTypeVO.getParms()), mockCodeVo.getName());
                         builder.append(mockWhen);
                         builder.append("\n");
 
                     } else {
                         String mockWhen = "";
-                        if ("void".equals(mockParmsyMockCodeVo.getReturnType())) {
-                            mockWhen = String.format("doNothing().when(%s).%s(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()));
+                        if ("void".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
+                            mockWhen = String.format("doNothing().when(%s).%s(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsTypeReturnTypeVO.getParms()) ? "" : String.join(",", mockParmsTypeReturnTypeVO.getParms()));
                         } else {
                             String resValue = "null";
-                            if ("int".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            if ("int".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("byte".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("byte".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("short".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("short".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("float".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("float".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("double".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("double".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("long".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("long".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "1";
-                            } else if ("boolean".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("boolean".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "true";
-                            } else if ("char".equals(mockParmsyMockCodeVo.getReturnType())) {
+                            } else if ("char".equals(mockParmsTypeReturnTypeVO.getReturnType())) {
                                 resValue = "'1'";
                             }
-                            mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsyMockCodeVo.getParms()) ? "" : String.join(",", mockParmsyMockCodeVo.getParms()), resValue);
+                            mockWhen = String.format("when(%s.%s(%s)).thenReturn(%s);", mockCodeVo.getIocObjName(), mockCodeVo.getFunctionName(), CollectionUtils.isEmpty(mockParmsTypeReturnTypeVO.getParms()) ? "" : String.join(",", mockParmsTypeReturnTypeVO.getParms()), resValue);
                         }
                         builder.append(mockWhen);
                         builder.append("\n");
@@ -262,7 +262,7 @@ public class Mock {
                 // followed by an opening parenthesis.
                 String regex = String.format("(\\s*||\\.)%s\\s*\\(", func.getName());
                 Pattern p = Pattern.compile(regex);
-                Matcher m = p.matcher(lines);
+                Matcher m = p.matcher(line);
                 if (!skipFuncs.contains(func.getName()) && m.find()) {
                     mockByfunctionVO(builder, func, iocs, allFunctions, skipFuncs);
                 }
