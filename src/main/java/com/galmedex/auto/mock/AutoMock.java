@@ -22,7 +22,7 @@ public class AutoMock {
         System.out.println(String.format("包名：[%s]", fullPkg.substring(0, index)));
         System.out.println(String.format("类名：[%s]", fullPkg.substring(index + 1)));
         String pathPre = getPathPre();
-        Mock.excute(File.separator + pathPre, fullPkg.substring(0, index), fullPkg.substring(index + 1), modifiers);
+        Mock.execute(File.separator + pathPre, fullPkg.substring(0, index), fullPkg.substring(index + 1), modifiers);
     }
 
     /**
@@ -48,7 +48,7 @@ public class AutoMock {
                 // "Foo".
                 String name = file.getName().replaceAll("\\.java", "");
                 System.out.println(String.format("类名：[%s]", name));
-                Mock.excute(File.separator + pathPre, fullPkg, name, modifiers);
+                Mock.execute(File.separator + pathPre, fullPkg, name, modifiers);
             }
         }
     }

@@ -383,8 +383,8 @@ public class Mock {
     }
 
 
-    static void excute(String pre, String pkg, String className, String... modifiers) {
-        String filePathPre = getJavaFliePath(pre, pkg);
+    static void execute(String pre, String pkg, String className, String... modifiers) {
+        String filePathPre = getJavaFilePath(pre, pkg);
         // Source path is pre + src/main/java/<package dirs>/ClassName.java.
         String path = String.format("%s%s%s.java", filePathPre, File.separator, className);
         Mock mock = new Mock(path, modifiers);
@@ -424,7 +424,7 @@ public class Mock {
      * "com.a" with pre "/proj/" gives "/proj/src/main/java/com/a" on a system whose separator is
      * "/".
      */
-    private static String getJavaFliePath(String pre, String pkg) {
+    private static String getJavaFilePath(String pre, String pkg) {
         String[] pathArr = pkg.split("\\.");
         List<String> ps = new ArrayList<>(Arrays.asList("src", "main", "java"));
         ps.addAll(Arrays.asList(pathArr));
