@@ -67,10 +67,9 @@ public class Mock {
             }
         }
         this.allFunctions = parser.getAllFunctions();
-        String sepa = File.separator;
         // The class name is the last path segment up to its first dot, e.g. ".../Foo.java" gives
         // "Foo".
-        String[] ps = path.split(Pattern.quote(sepa));
+        String[] ps = path.split(Pattern.quote(File.separator));
         String testClassFileName = ps[ps.length - 1];
         this.testClassName = testClassFileName.split("\\.")[0];
     }
@@ -428,7 +427,6 @@ public class Mock {
         String[] pathArr = pkg.split("\\.");
         List<String> ps = new ArrayList<>(Arrays.asList("src", "main", "java"));
         ps.addAll(Arrays.asList(pathArr));
-        String filePathPre = pre + String.join(File.separator, ps);
-        return filePathPre;
+        return pre + String.join(File.separator, ps);
     }
 }

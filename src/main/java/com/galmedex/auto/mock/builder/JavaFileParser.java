@@ -132,8 +132,7 @@ public class JavaFileParser {
         Matcher functionm = functionp.matcher(javaFile);
 
         if (functionm.find()) {
-            FunctionVO function = getFunctionVO(functionm);
-            return function;
+            return getFunctionVO(functionm);
         }
         return null;
     }
