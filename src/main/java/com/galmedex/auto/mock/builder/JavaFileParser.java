@@ -24,6 +24,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class JavaFileParser {
 
+    // "name(parms) {" for a function name: group 1 is the name, group 2 the parameters.
+    private static final String DECLARATION_REGEX = "\\s(%s)\\((.*)\\)\\s*\\{";
+
     private String javaFile;
 
     public JavaFileParser(String path) {
@@ -127,7 +130,7 @@ public class JavaFileParser {
 
     public FunctionVO getFunctionByFuncName(String functionName) {
         // The same declaration match as getFunctionBodyByName, so an earlier call is passed over.
-        String functionRegex = String.format("\\s(%s)\\((.*)\\)\\s*\\{", functionName);
+        String functionRegex = String.format(DECLARATION_REGEX, functionName);
         Pattern functionp = Pattern.compile(functionRegex);
         Matcher functionm = functionp.matcher(javaFile);
 
@@ -165,7 +168,7 @@ public class JavaFileParser {
         List<String> body = new ArrayList<>();
         // The leading whitespace and the trailing "{" make this match a declaration rather than a
         // call.
-        String mockObjRegex = String.format("\\s(%s)\\((.*)\\)\\s*\\{", functionName);
+        String mockObjRegex = String.format(DECLARATION_REGEX, functionName);
         Pattern mockObjp = Pattern.compile(mockObjRegex);
         Matcher mockObjm = mockObjp.matcher(javaFile);
         if (mockObjm.find()) {
